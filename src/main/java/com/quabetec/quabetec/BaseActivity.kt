@@ -35,7 +35,7 @@ open class BaseActivity : GeneralActivity() {
         // Example: going from "/orders/5?page=2" to "/orders/5#notes" gives equal paths, so it
         // replaces even when the action is not "replace". With no previous location, only
         // "replace" does.
-        val replaceOnHashChange = if (oldLocation == null) false else getPathWithoutQueryParamsAndAnchor(location, "https://app.example") == getPathWithoutQueryParamsAndAnchor(oldLocation, "https://app.example")
+        val replaceOnHashChange = if (oldLocation == null) false else location.getPathWithoutQueryParamsAndAnchor("https://app.example") == oldLocation.getPathWithoutQueryParamsAndAnchor("https://app.example")
         return (action == "replace") || replaceOnHashChange
     }
 

@@ -48,7 +48,7 @@ class RegularActivity : BaseActivity(), TurboActivity {
         purchasesConfiguration?.let { Purchases.configure(it) }
 
         // Debug logging is switched on whether or not configuration happened above.
-        Purchases.setDebugLogsEnabled(true)
+        Purchases.debugLogsEnabled = true
 
         // ⚫️ Firebase DynamicLinks
         val dynamicLinkData = Firebase.dynamicLinks.getDynamicLink(intent)

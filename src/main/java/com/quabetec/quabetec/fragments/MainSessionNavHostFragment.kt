@@ -54,7 +54,7 @@ class MainSessionNavHostFragment : TurboSessionNavHostFragment() {
         // Only data: URLs are handled: their base64 content is written to a file, and only once
         // checkPermissionAndDo lets the block run. Any other download URL is ignored.
         session.webView.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
-            requireActivity().checkPermissionAndDo(Manifest.permission.WRITE_EXTERNAL_STORAGE){
+            checkPermissionAndDo(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE){
                 // check if the url starts with data:
                 if (url.startsWith("data:")) {
                     // create a new file to store the image
@@ -65,6 +65,6 @@ class MainSessionNavHostFragment : TurboSessionNavHostFragment() {
     }
 
     private fun customUserAgent(webView: WebView): String {
-        return Helper.userAgentString
+        return Helper.getUserAgentString()
     }
 }

@@ -37,7 +37,7 @@ class JsBridge {
     fun session(jsonData: String) {
         Helper.log("DEBUG", "JsBridge#session jsonData:$jsonData")
 
-        val context = Helper.currentActivity ?: return
+        val context = Helper.getCurrentActivity() ?: return
         SessionHelper.handle(context, jsonData)
     }
 
@@ -45,7 +45,7 @@ class JsBridge {
     fun openCamera(jsonData: String?) {
         Helper.log("JsBridge#openCamera jsonData:$jsonData")
 
-        val context = Helper.currentActivity as? AppCompatActivity ?: return
+        val context = Helper.getCurrentActivity() as? AppCompatActivity ?: return
         if (context is RegularActivity) {
             context.startActivityForResult(Intent(context, CameraActivity::class.java), 1)
         }
@@ -53,7 +53,7 @@ class JsBridge {
 
     @JavascriptInterface
     fun openModel(modelUrl: String) {
-        val context = Helper.currentActivity as? AppCompatActivity ?: return
+        val context = Helper.getCurrentActivity() as? AppCompatActivity ?: return
         if (context is RegularActivity) {
             val intent = Intent(context, FullScreenWebActivity::class.java)
             intent.putExtra("url", modelUrl)
@@ -63,7 +63,7 @@ class JsBridge {
     @JavascriptInterface
     fun openWebView(jsonData: String) {
         Helper.log("JsBridge#openWebView jsonData:$jsonData")
-        val context = Helper.currentActivity as? AppCompatActivity ?: return
+        val context = Helper.getCurrentActivity() as? AppCompatActivity ?: return
         if (context is RegularActivity) {
             try {
                 val json = JSONObject(jsonData)
@@ -78,7 +78,7 @@ class JsBridge {
     @JavascriptInterface
     fun share(jsonData: String) {
         Helper.log("JsBridge#share jsonData:$jsonData")
-        val context = Helper.currentActivity as? AppCompatActivity ?: return
+        val context = Helper.getCurrentActivity() as? AppCompatActivity ?: return
         if (context is RegularActivity) {
             try {
                 val json = JSONObject(jsonData)
@@ -94,7 +94,7 @@ class JsBridge {
     @Throws(JSONException::class)
     fun startPayment(jsonData: String) {
         Helper.log("JsBridge#startPayment jsonData:$jsonData")
-        val context = Helper.currentActivity as? AppCompatActivity ?: return
+        val context = Helper.getCurrentActivity() as? AppCompatActivity ?: return
         if (context is RegularActivity) {
             val json = JSONObject(jsonData)
             try {

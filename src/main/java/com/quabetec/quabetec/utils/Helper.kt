@@ -32,7 +32,7 @@ class Helper {
         @JvmStatic
         fun getCurrentActivity(): Activity? {
             // Null when no reference is held or the reference no longer points to an activity.
-            return Application.getCurrentActivityReference()?.get()
+            return Application.currentActivityReference?.get()
         }
 
 
