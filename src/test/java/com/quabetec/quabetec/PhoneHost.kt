@@ -1,10 +1,13 @@
 package com.quabetec.quabetec
 
+import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The phone's part that Robolectric leaves out: the manifest's Firebase init provider, started
@@ -18,5 +21,36 @@ object PhoneHost {
         }
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         return app
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * RegularActivity started and resumed, its start page requested.
+     */
+    fun regularActivity(intent: Intent? = null): RegularActivity {
+        start()
+        val activity = Robolectric.buildActivity(RegularActivity::class.java, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    fun webView(activity: RegularActivity) = activity.delegate.currentSessionNavHostFragment.session.webView
+
+    /**
+     * The page's part: the web view reports the requested page loaded.
+     */
+    fun finishPage(activity: RegularActivity) {
+        val webView = webView(activity)
+        shadowOf(webView).webViewClient.onPageFinished(webView, webView.url)
+        idle()
+    }
+
+    /**
+     * The page's part: it answers the last script the app evaluated.
+     */
+    fun answerScript(activity: RegularActivity, value: String) {
+        shadowOf(webView(activity)).lastEvaluatedJavascriptCallback.onReceiveValue(value)
+        idle()
     }
 }
