@@ -1,5 +1,6 @@
 package com.quabetec.quabetec
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -11,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The phone's part that Robolectric leaves out: the manifest's Firebase init provider, started
- * before the app runs, and the device's ANDROID_ID.
+ * before the app runs, the normal permissions the install grants, and the device's ANDROID_ID.
  */
 object PhoneHost {
     fun start(): android.app.Application {
@@ -19,6 +20,8 @@ object PhoneHost {
         if (FirebaseApp.getApps(app).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
         }
+        // Normal permissions are granted when the app is installed.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         return app
     }

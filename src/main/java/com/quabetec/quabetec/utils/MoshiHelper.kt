@@ -24,7 +24,7 @@ object MoshiHelper {
     }
 
     fun getJsonFromUserSession(userSession: UserSession?): String {
-        val moshi: Moshi = Moshi.Builder().build()
+        val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         val adapter: JsonAdapter<UserSession> = moshi.adapter(UserSession::class.java)
         return adapter.toJson(userSession)
     }
