@@ -54,7 +54,7 @@ object FcmHelper {
         val intent = Intent(context, RegularActivity::class.java)
         // Starts RegularActivity in a fresh task, clearing whatever task was there.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
         // Must use the same "general" channel id as created above.
         val notificationBuilder = NotificationCompat.Builder(context, "general")
