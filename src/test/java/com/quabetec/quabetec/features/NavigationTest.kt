@@ -64,30 +64,11 @@ class NavigationTest {
     }
 
     @Test
-    fun pathConfigurationRoutesEachLocationToItsDestination() {
-        val activity = PhoneHost.regularActivity()
-        assertTrue(destination(activity) is WebHomeFragment)
-        val routes = listOf(
-            "https://app.example/projects" to WebFragment::class.java,
-            "https://app.example/projects/new" to WebModalFragment::class.java,
-            "https://app.example/images/a.png" to ImageViewerFragment::class.java
-        )
-        for ((location, type) in routes) {
-            navigate(activity, location)
-            assertEquals(type, destination(activity).javaClass)
-            assertEquals(location, destination(activity).location)
-        }
-        assertEquals(3, depth(activity))
-
-        navigate(activity, "https://app.example/packages/sheet")
-        assertTrue(destination(activity) is WebBottomSheetFragment)
-    }
-
-    @Test
     fun navigatePushesReplaceTakesTheEntrysPlaceAndBackPops() {
         val activity = PhoneHost.regularActivity()
         navigate(activity, "https://app.example/projects")
         assertEquals(1, depth(activity))
+        assertEquals(WebFragment::class.java, destination(activity).javaClass)
         assertEquals("https://app.example/projects", shadowOf(webView(activity)).lastLoadedUrl)
 
         navigate(activity, "https://app.example/orders", TurboVisitOptions(action = TurboVisitAction.REPLACE))

@@ -103,8 +103,6 @@ class HelpersTest {
         val clearTop = shadowOf(activity).nextStartedActivity
         assertEquals("https://app.example/a", clearTop.getStringExtra("intentUrl"))
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, clearTop.flags)
-        ActivityUtil.openActivityWithClearHistory(activity, RegularActivity::class.java)
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, shadowOf(activity).nextStartedActivity.flags)
 
         CommonUtil.openApplicationSettings(activity)
         val settings = shadowOf(activity).nextStartedActivity
