@@ -5,16 +5,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import dev.hotwire.turbo.nav.TurboNavDestination
 
 /**
  * A destination that shows its location in the session's web view.
  */
-abstract class TurboWebFragment : Fragment(), TurboNavDestination, TurboWebFragmentCallback {
-    private val webDelegate = TurboWebFragmentDelegate(this, this)
+abstract class TurboWebFragment : Fragment(), TurboWebFragmentCallback {
+    private val webDelegate = TurboWebFragmentDelegate(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         webDelegate.createView(inflater.context)
@@ -36,18 +34,14 @@ abstract class TurboWebFragment : Fragment(), TurboNavDestination, TurboWebFragm
         if (view != null) webDelegate.onViewCreated()
     }
 
-    override fun createProgressView(location: String): View = ProgressBar(requireContext())
-    override fun createErrorView(statusCode: Int): View = TurboWebFragmentDelegate.defaultErrorView(requireContext(), statusCode)
-    override fun onVisitStarted(location: String) {}
-    override fun onVisitCompleted(location: String, completedOffline: Boolean) {}
     override fun onVisitErrorReceived(location: String, errorCode: Int) = webDelegate.showErrorView(errorCode)
 }
 
 /**
  * A web destination shown as a bottom sheet over the current one; going back dismisses it.
  */
-abstract class TurboWebBottomSheetDialogFragment : BottomSheetDialogFragment(), TurboNavDestination, TurboWebFragmentCallback {
-    private val webDelegate = TurboWebFragmentDelegate(this, this)
+abstract class TurboWebBottomSheetDialogFragment : BottomSheetDialogFragment(), TurboWebFragmentCallback {
+    private val webDelegate = TurboWebFragmentDelegate(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         webDelegate.createView(inflater.context)
@@ -66,9 +60,5 @@ abstract class TurboWebBottomSheetDialogFragment : BottomSheetDialogFragment(), 
 
     override fun navigateBack() = dismiss()
 
-    override fun createProgressView(location: String): View = ProgressBar(requireContext())
-    override fun createErrorView(statusCode: Int): View = TurboWebFragmentDelegate.defaultErrorView(requireContext(), statusCode)
-    override fun onVisitStarted(location: String) {}
-    override fun onVisitCompleted(location: String, completedOffline: Boolean) {}
     override fun onVisitErrorReceived(location: String, errorCode: Int) = webDelegate.showErrorView(errorCode)
 }

@@ -6,18 +6,21 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import dev.hotwire.turbo.nav.TurboNavDestination
 
 /**
- * What a web destination does with its callbacks.
+ * What a web destination does with its callbacks; by default, a progress bar while loading and a
+ * line of text for a failed page.
  */
-interface TurboWebFragmentCallback {
-    fun createProgressView(location: String): View
-    fun createErrorView(statusCode: Int): View
-    fun onVisitStarted(location: String)
-    fun onVisitCompleted(location: String, completedOffline: Boolean)
+interface TurboWebFragmentCallback : TurboNavDestination {
+    fun createProgressView(location: String): View = ProgressBar(fragment.requireContext())
+    fun createErrorView(statusCode: Int): View =
+        TextView(fragment.requireContext()).apply { text = "The page could not be loaded ($statusCode)" }
+    fun onVisitStarted(location: String) {}
+    fun onVisitCompleted(location: String, completedOffline: Boolean) {}
     fun onVisitErrorReceived(location: String, errorCode: Int)
 }
 
@@ -26,7 +29,7 @@ interface TurboWebFragmentCallback {
  * with the progress view over it while a visit loads and the error view in its place after a
  * failed one.
  */
-class TurboWebFragmentDelegate(val destination: TurboNavDestination, private val callback: TurboWebFragmentCallback) {
+class TurboWebFragmentDelegate(val destination: TurboWebFragmentCallback) {
     private var container: FrameLayout? = null
     private var overlay: View? = null
 
@@ -54,32 +57,27 @@ class TurboWebFragmentDelegate(val destination: TurboNavDestination, private val
     }
 
     internal fun visitStarted() {
-        showOverlay(callback.createProgressView(destination.location))
-        callback.onVisitStarted(destination.location)
+        showOverlay(destination.createProgressView(destination.location))
+        destination.onVisitStarted(destination.location)
     }
 
     internal fun visitCompleted() {
         showOverlay(null)
-        callback.onVisitCompleted(destination.location, false)
+        destination.onVisitCompleted(destination.location, false)
     }
 
     internal fun visitFailed(errorCode: Int) {
         showOverlay(null)
-        callback.onVisitErrorReceived(destination.location, errorCode)
+        destination.onVisitErrorReceived(destination.location, errorCode)
     }
 
     fun showErrorView(statusCode: Int) {
-        showOverlay(callback.createErrorView(statusCode))
+        showOverlay(destination.createErrorView(statusCode))
     }
 
     private fun showOverlay(view: View?) {
         overlay?.let { container?.removeView(it) }
         overlay = view
         view?.let { container?.addView(it) }
-    }
-
-    companion object {
-        fun defaultErrorView(context: Context, statusCode: Int): View =
-            TextView(context).apply { text = "The page could not be loaded ($statusCode)" }
     }
 }
