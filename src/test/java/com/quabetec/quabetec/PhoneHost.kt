@@ -17,6 +17,8 @@ import org.robolectric.Shadows.shadowOf
 object PhoneHost {
     fun start(): android.app.Application {
         val app = RuntimeEnvironment.getApplication()
+        // A fresh process has no activity in the foreground yet.
+        Application.currentActivityReference = null
         if (FirebaseApp.getApps(app).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
         }

@@ -42,11 +42,12 @@ class StartTest {
     @Test
     fun regularActivityLoadsTheStartLocationInTheMainSession() {
         PhoneHost.start()
+        val userAgent = Helper.getUserAgentString()
         val activity = Robolectric.buildActivity(RegularActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
         val webView = activity.delegate.currentSessionNavHostFragment.session.webView
-        assertEquals(Helper.getUserAgentString(), webView.settings.userAgentString)
+        assertEquals(userAgent, webView.settings.userAgentString)
         assertTrue(shadowOf(webView).getJavascriptInterface("AndroidBridge") is JsBridge)
         assertNotNull(shadowOf(webView).downloadListener)
         assertEquals("https://app.example", shadowOf(webView).lastLoadedUrl)
