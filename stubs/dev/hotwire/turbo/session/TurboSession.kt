@@ -39,21 +39,14 @@ class TurboSession(val sessionName: String, val webView: TurboWebView) {
     }
 
     /**
-     * The web view's first load (a cold boot) starts the visit once the page is requested, so
-     * there is a page to read; later visits start while the web view still shows the page being
-     * left.
+     * A visit starts while the web view still shows the page being left; on the first visit (a
+     * cold boot) it has no page yet.
      */
     internal fun visit(destination: TurboWebFragmentDelegate) {
         currentVisit = destination
         currentVisitFailed = false
-        val location = destination.destination.location
-        if (webView.url == null) {
-            webView.loadUrl(location)
-            destination.visitStarted()
-        } else {
-            destination.visitStarted()
-            webView.loadUrl(location)
-        }
+        destination.visitStarted()
+        webView.loadUrl(destination.destination.location)
     }
 
     private fun visitFailed(errorCode: Int) {

@@ -1,9 +1,14 @@
 package com.quabetec.quabetec
 
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.WindowManager
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.webkit.WebViewCompat
 import com.quabetec.quabetec.databinding.ActivityAuthenticationBinding
 import dev.hotwire.turbo.activities.TurboActivity
 import dev.hotwire.turbo.delegates.TurboActivityDelegate
@@ -27,11 +32,17 @@ class AuthenticationActivity : BaseActivity(), TurboActivity {
         // Log in through the page's native evaluate handler once the page has loaded
         val jsCmd = "NativeEvaluateHandler.oauthLogin(" + JSONObject.quote(enc_oauth_bundle) + ")";
 
-        // Replaces the session web view's client, so the login call runs after every finished page
-        // load, not only the first. JSONObject.quote turns the bundle into an escaped string
-        // literal.
+        // Wraps the session web view's own client, which still handles every page visit, so the
+        // login call runs after every finished page load, not only the first. JSONObject.quote
+        // turns the bundle into an escaped string literal.
+        val sessionClient = WebViewCompat.getWebViewClient(delegate.currentSessionNavHostFragment.session.webView)
         delegate.currentSessionNavHostFragment.session.webView.webViewClient = object : WebViewClient(){
+            override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?) = sessionClient.shouldOverrideUrlLoading(view, request)
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) = sessionClient.onPageStarted(view, url, favicon)
+            override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) = sessionClient.onReceivedError(view, request, error)
+            override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) = sessionClient.onReceivedHttpError(view, request, errorResponse)
             override fun onPageFinished(view: WebView?, url: String?) {
+                sessionClient.onPageFinished(view, url)
                 delegate.currentSessionNavHostFragment.session.webView.evaluateJavascript(jsCmd, null);
             }
         }

@@ -14,6 +14,7 @@ import com.quabetec.quabetec.utils.ActivityUtil
  */
 class MainActivity : AppCompatActivity() {
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme has to be set before super.onCreate so that it applies when the views inflate.
@@ -23,7 +24,7 @@ class MainActivity : AppCompatActivity() {
 
         ActivityUtil.hideSupportActionBar(this)
 
-        Handler().postDelayed({
+        handler.postDelayed({
             ActivityUtil.openActivityWithGivenFlags(
                 this,
                 RegularActivity::class.java,
@@ -36,5 +37,11 @@ class MainActivity : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
+    }
+
+    // Leaving the splash before the delay ends cancels the hand-over to RegularActivity.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

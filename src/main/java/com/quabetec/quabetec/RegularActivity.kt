@@ -173,7 +173,7 @@ class RegularActivity : BaseActivity(), TurboActivity {
 
     private fun isUploadPage(): Boolean {
         // The whole URL has to match editProjectRegex, unlike the "/edit" substring test in
-        // showMoreOptions. Throws if the URL is null.
-        return Constants.editProjectRegex.matches(delegate.currentSessionNavHostFragment.session.webView.url!!)
+        // showMoreOptions. Before the first page loads there is no URL, and no upload page.
+        return Constants.editProjectRegex.matches(delegate.currentSessionNavHostFragment.session.webView.url.orEmpty())
     }
 }

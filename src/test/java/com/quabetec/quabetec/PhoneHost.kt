@@ -2,6 +2,7 @@ package com.quabetec.quabetec
 
 import android.Manifest
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
 import com.google.firebase.FirebaseApp
@@ -9,6 +10,7 @@ import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * The phone's part that Robolectric leaves out: the manifest's Firebase init provider, started
@@ -25,6 +27,8 @@ object PhoneHost {
         // Normal permissions are granted when the app is installed.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        // The public folders lie in the external storage.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath())
         return app
     }
 

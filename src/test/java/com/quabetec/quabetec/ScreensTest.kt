@@ -56,6 +56,7 @@ class ScreensTest {
         val webView = activity.delegate.currentSessionNavHostFragment.session.webView
         shadowOf(webView).webViewClient.onPageFinished(webView, "https://app.example")
         assertEquals("NativeEvaluateHandler.oauthLogin(\"abc\\\"1\")", shadowOf(webView).lastEvaluatedJavascript)
+        assertNull(activity.findViewById<View>(R.id.view_loading))
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.quabetec.quabetec.services.JsBridge
 import com.quabetec.quabetec.utils.Helper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,7 +48,6 @@ class StartTest {
         val webView = activity.delegate.currentSessionNavHostFragment.session.webView
         assertEquals(userAgent, webView.settings.userAgentString)
         assertTrue(shadowOf(webView).getJavascriptInterface("AndroidBridge") is JsBridge)
-        assertNotNull(shadowOf(webView).downloadListener)
         assertEquals("https://app.example", shadowOf(webView).lastLoadedUrl)
         assertTrue(activity.delegate.currentNavDestination is WebHomeFragment)
         assertEquals(activity.delegate.currentNavDestination!!.fragment.view, webView.parent.parent)

@@ -13,6 +13,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import com.tbruyelle.rxpermissions2.Permission
 import com.quabetec.quabetec.BaseActivity
 import com.quabetec.quabetec.RegularActivity
@@ -185,11 +186,11 @@ class CustomChromeClient(session: TurboSession) : TurboWebChromeClient(session) 
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
                     // mCM keeps the photo's file: path, and EXTRA_OUTPUT makes the camera write
-                    // the full image to that file.
+                    // the full image to that file through the app's FileProvider.
                     mCM = "file:" + photoFile.absolutePath
                     takePictureIntent.putExtra(
                         MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(photoFile)
+                        FileProvider.getUriForFile(this, "$packageName.fileprovider", photoFile)
                     )
                 } else {
                     takePictureIntent = null

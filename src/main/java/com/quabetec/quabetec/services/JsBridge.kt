@@ -96,7 +96,6 @@ class JsBridge {
         Helper.log("JsBridge#startPayment jsonData:$jsonData")
         val context = Helper.getCurrentActivity() as? AppCompatActivity ?: return
         if (context is RegularActivity) {
-            val json = JSONObject(jsonData)
             try {
                 val json = JSONObject(jsonData)
                 PaymentHelper.startPayment(json["packageCode"] as String, json["packageTime"] as String)

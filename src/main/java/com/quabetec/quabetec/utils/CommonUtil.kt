@@ -52,10 +52,7 @@ class CommonUtil {
 
         @JvmStatic
         fun getUuid(): String {
-            return Settings.Secure.getString(
-                ActivityUtil.getCurrent()?.applicationContext?.contentResolver,
-                Settings.Secure.ANDROID_ID
-            )
+            return Helper.getUUID(ActivityUtil.getCurrent())
         }
 
         @JvmStatic

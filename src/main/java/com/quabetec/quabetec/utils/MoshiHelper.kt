@@ -15,8 +15,8 @@ object MoshiHelper {
         val adapter: JsonAdapter<UserSession> = moshi.adapter(UserSession::class.java)
         return try {
             // Malformed JSON raises an IOException here, which is printed and turned into a null
-            // result.
-            adapter.fromJson(jsonString)
+            // result; no JSON at all is a null result too.
+            adapter.fromJson(jsonString ?: return null)
         } catch (e: IOException) {
             e.printStackTrace()
             null

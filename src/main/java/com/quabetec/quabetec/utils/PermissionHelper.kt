@@ -51,6 +51,6 @@ fun requestPermission(activity: Activity, permission: String, isAnyPermissionPer
                 ActivityCompat.requestPermissions(activity, arrayOf(permission), 1)
             }
         },
-        { requestPermission(activity, permission, isAnyPermissionPermanentlyDenied)}
+        {}
     )
 }

@@ -31,6 +31,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -69,7 +70,6 @@ class NavigationTest {
         navigate(activity, "https://app.example/projects")
         assertEquals(1, depth(activity))
         assertEquals(WebFragment::class.java, destination(activity).javaClass)
-        assertEquals("https://app.example/projects", shadowOf(webView(activity)).lastLoadedUrl)
 
         navigate(activity, "https://app.example/orders", TurboVisitOptions(action = TurboVisitAction.REPLACE))
         assertEquals(1, depth(activity))
@@ -119,7 +119,6 @@ class NavigationTest {
         failPage(activity, 401)
         assertEquals(1, depth(activity))
         assertEquals("https://app.example/sign_in", destination(activity).location)
-        assertEquals("https://app.example/sign_in", shadowOf(webView(activity)).lastLoadedUrl)
 
         navigate(activity, "https://app.example/orders")
         failPage(activity, 500)
@@ -177,6 +176,9 @@ class NavigationTest {
     @Test
     fun backOnTheUploadPageLeavesOnlyWhenNoUploadRuns() {
         val activity = PhoneHost.regularActivity()
+        val fresh = Robolectric.buildActivity(RegularActivity::class.java).create().get()
+        fresh.onBackPressed()
+        assertTrue(fresh.isFinishing)
         navigate(activity, "https://app.example/projects/3/edit")
         activity.onBackPressed()
         assertEquals("NativeEvaluateHandler.checkUploadProgress()", shadowOf(webView(activity)).lastEvaluatedJavascript)

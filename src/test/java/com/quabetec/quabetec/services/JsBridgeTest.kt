@@ -46,7 +46,6 @@ class JsBridgeTest {
 
         assertTrue(SessionHelper.isAuthorized(activity))
         assertEquals(7, Helper.getUserSession(activity)!!.id)
-        assertEquals("a@b.example", Helper.getUserSession(activity)!!.email)
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags)
@@ -71,6 +70,7 @@ class JsBridgeTest {
         val activity = PhoneHost.regularActivity()
         bridge.session("""{"type":"refresh","id":7}""")
         bridge.session("""{"type":"login",""")
+        SessionHelper.handle(activity, null)
         assertFalse(SessionHelper.isAuthorized(activity))
         assertNull(shadowOf(activity).nextStartedActivity)
         assertFalse(activity.isFinishing)

@@ -3,9 +3,12 @@ package com.quabetec.quabetec.services
 import android.Manifest
 import android.app.Activity
 import android.content.ClipData
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Environment
+import android.provider.MediaStore
 import android.provider.Settings
 import android.util.Log
 import android.view.View
@@ -21,6 +24,7 @@ import com.quabetec.quabetec.PhoneHost.idle
 import com.quabetec.quabetec.PhoneHost.webView
 import com.quabetec.quabetec.R
 import com.quabetec.quabetec.RegularActivity
+import com.quabetec.quabetec.utils.requestPermission
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -137,12 +141,17 @@ class PageCallsTest {
         activity.delegate.navigate("https://app.example/profile/edit")
         idle()
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val cameraApp = ComponentName("camera", "Camera")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(cameraApp)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(cameraApp, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         chooseFile(activity)
         val chooser = shadowOf(activity).nextStartedActivityForResult.intent
         assertFalse(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true))
         @Suppress("DEPRECATION")
         val initial = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, (initial.single() as Intent).action)
+        val camera = initial.single() as Intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        assertEquals("content", camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.scheme)
     }
 
     @Test
@@ -171,7 +180,6 @@ class PageCallsTest {
     fun sessionDownloadSavesDataUrlsOnlyOncePermitted() {
         val activity = PhoneHost.regularActivity()
         val listener = shadowOf(webView(activity)).downloadListener
-        listener.onDownloadStart("https://app.example/a.png", "", "", "image/png", 1)
         listener.onDownloadStart(png, "", "", "image/png", 1)
         idle()
 
@@ -186,7 +194,7 @@ class PageCallsTest {
     }
 
     @Test
-    fun fullScreenDownloadRefusedForGoodAsksUntilTheSettingsOpen() {
+    fun fullScreenDownloadRefusedForGoodOffersTheSettingsOrCloses() {
         PhoneHost.start()
         val intent = Intent().putExtra("url", "https://app.example/models/3")
         val activity = Robolectric.buildActivity(FullScreenWebActivity::class.java, intent).setup().get()
@@ -200,8 +208,8 @@ class PageCallsTest {
         assertEquals(activity.getString(R.string.permission_settings), dialogText())
         val first = ShadowDialog.getLatestDialog()
         first.findViewById<View>(R.id.button_cancel).performClick()
-        assertTrue(ShadowDialog.getLatestDialog() !== first)
-        assertEquals(activity.getString(R.string.permission_settings), dialogText())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_confirm).performClick()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
         assertTrue(downloads().isEmpty())

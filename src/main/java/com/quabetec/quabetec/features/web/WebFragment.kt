@@ -57,7 +57,7 @@ open class WebFragment : TurboWebFragment(), NavDestination {
         // The web view still holds the current page's title here, so the back button is labelled
         // with the page being left.
         if (session.webView.url != location) {
-            var title = session.webView.title!!
+            var title = session.webView.title.orEmpty()
             // Titles over 11 characters become the first 9 plus "...", for example "Dashboard
             // Overview" becomes "Dashboard...". Titles of 10 or 11 characters are kept whole.
             if (title.length > 11) {
