@@ -17,7 +17,7 @@ open class BaseActivity : GeneralActivity() {
 
     protected var location: String? = null
     var onSelectFileCallback: Boolean = true
-    var mCM: String? = null
+    var cameraPhotoUri: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,8 +64,8 @@ open class BaseActivity : GeneralActivity() {
             // Nobody is waiting for the chosen files
             return
         } else if (intent == null) {
-            // With no result intent, fall back to the URI string in mCM, if one is set.
-            val dataString = mCM
+            // With no result intent, fall back to the URI string in cameraPhotoUri, if one is set.
+            val dataString = cameraPhotoUri
             results = if (dataString != null) {
                 arrayOf(Uri.parse(dataString))
             } else {

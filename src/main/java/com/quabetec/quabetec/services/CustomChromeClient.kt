@@ -35,7 +35,7 @@ class CustomChromeClient(session: TurboSession) : TurboWebChromeClient(session) 
          * Request code for the chooser started below; the activity's result handler has to use the
          * same value.
          */
-        const val FCR = 1
+        const val FILE_CHOOSER_REQUEST_CODE = 1
     }
 
     // To log alerts and showing dialog
@@ -105,7 +105,7 @@ class CustomChromeClient(session: TurboSession) : TurboWebChromeClient(session) 
         // Android 13+ asks for READ_MEDIA_IMAGES and 10 to 12L for read access only. Older
         // versions also ask for write access. requestEachCombined emits one combined Permission,
         // so the when below runs once.
-        val disposable: Observable<Permission> = when (Build.VERSION.SDK_INT) {
+        val permissionRequest: Observable<Permission> = when (Build.VERSION.SDK_INT) {
             in Build.VERSION_CODES.TIRAMISU..Int.MAX_VALUE -> {
                 rxPermissions.requestEachCombined(Manifest.permission.READ_MEDIA_IMAGES)
             }
@@ -120,7 +120,7 @@ class CustomChromeClient(session: TurboSession) : TurboWebChromeClient(session) 
             }
         }
 
-        disposable.subscribe { permission ->
+        permissionRequest.subscribe { permission ->
             when {
                 permission.granted -> {
                     // permission is granted, proceed with getting the image
@@ -176,7 +176,7 @@ class CustomChromeClient(session: TurboSession) : TurboWebChromeClient(session) 
                 var photoFile: File? = null
                 try {
                     photoFile = createImageFile()
-                    takePictureIntent.putExtra("PhotoPath", mCM)
+                    takePictureIntent.putExtra("PhotoPath", cameraPhotoUri)
                     onSelectFileCallback = false
                 } catch (ex: IOException) {
                     // Error occurred while creating the File
@@ -185,9 +185,9 @@ class CustomChromeClient(session: TurboSession) : TurboWebChromeClient(session) 
 
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
-                    // mCM keeps the photo's file: path, and EXTRA_OUTPUT makes the camera write
-                    // the full image to that file through the app's FileProvider.
-                    mCM = "file:" + photoFile.absolutePath
+                    // cameraPhotoUri keeps the photo's file: path, and EXTRA_OUTPUT makes the camera
+                    // write the full image to that file through the app's FileProvider.
+                    cameraPhotoUri = "file:" + photoFile.absolutePath
                     takePictureIntent.putExtra(
                         MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(this, "$packageName.fileprovider", photoFile)
@@ -225,8 +225,9 @@ class CustomChromeClient(session: TurboSession) : TurboWebChromeClient(session) 
 
             chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent)
             chooserIntent.putExtra(Intent.EXTRA_TITLE, "Choose your file")
-            // The picked URIs come back to the activity under FCR, not to this client.
-            startActivityForResult(chooserIntent, FCR)
+            // The picked URIs come back to the activity under FILE_CHOOSER_REQUEST_CODE, not to this
+            // client.
+            startActivityForResult(chooserIntent, FILE_CHOOSER_REQUEST_CODE)
         }
     }
 

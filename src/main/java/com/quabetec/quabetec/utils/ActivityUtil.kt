@@ -13,9 +13,9 @@ import com.quabetec.quabetec.Application
 
 object ActivityUtil {
     @JvmStatic
-    fun openActivityWithClearHistory(context: Context, className: Class<*>, intendUrl: String) {
+    fun openActivityWithClearHistory(context: Context, className: Class<*>, intentUrl: String) {
         val intent = Intent(context, className)
-        intent.putExtra("intentUrl",intendUrl)
+        intent.putExtra("intentUrl",intentUrl)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         context.startActivity(intent)
     }

@@ -42,11 +42,11 @@ class Helper {
          */
         fun log(vararg messages: Any?) {
             val sj = StringJoiner(" ")
-            for (i in messages) {
-                if (i == null) {
+            for (message in messages) {
+                if (message == null) {
                     sj.add("null")
                 } else {
-                    sj.add(i.toString())
+                    sj.add(message.toString())
                 }
             }
 

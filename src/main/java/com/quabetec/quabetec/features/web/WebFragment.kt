@@ -78,8 +78,8 @@ open class WebFragment : TurboWebFragment(), NavDestination {
 
     override fun onVisitCompleted(location: String, completedOffline: Boolean) {
         super.onVisitCompleted(location, completedOffline)
-        val appBarLayout = ActivityUtil.getCurrent()?.findViewById<TextView>(R.id.app_bar_title)
-        appBarLayout?.text =  session.webView.title
+        val appBarTitle = ActivityUtil.getCurrent()?.findViewById<TextView>(R.id.app_bar_title)
+        appBarTitle?.text =  session.webView.title
         context?.let { FcmHelper.checkDeviceSaved(it) }
         TurboHelper.toggleTabBarMenu(session.webView, !isFirstOnStack())
         // Tagged with the title of the page that just finished loading.
@@ -104,15 +104,15 @@ open class WebFragment : TurboWebFragment(), NavDestination {
             }
             // The old app bar title is read before it is replaced below, so the back button shows
             // the title that was on screen.
-            var spannableStringBuilder =  ActivityUtil.getCurrent()?.findViewById<TextView>(R.id.app_bar_title)?.text
-            if (spannableStringBuilder != null) {
-                if (spannableStringBuilder.isNotEmpty() && spannableStringBuilder.length > 11) {
-                    val spanSubstring = spannableStringBuilder.subSequence(0, 9).toString()
-                    spannableStringBuilder = "$spanSubstring..."
+            var previousTitle =  ActivityUtil.getCurrent()?.findViewById<TextView>(R.id.app_bar_title)?.text
+            if (previousTitle != null) {
+                if (previousTitle.isNotEmpty() && previousTitle.length > 11) {
+                    val titleSubstring = previousTitle.subSequence(0, 9).toString()
+                    previousTitle = "$titleSubstring..."
                 }
             }
             val buttonBack = ActivityUtil.getCurrent()?.findViewById<Button>(R.id.app_bar_back)
-            buttonBack?.text = spannableStringBuilder
+            buttonBack?.text = previousTitle
             ActivityUtil.getCurrent()?.findViewById<TextView>(R.id.app_bar_title)?.text = session.webView.title
         }
     }
