@@ -7,7 +7,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.ValueCallback
+import com.quabetec.quabetec.data.Constants
 import com.quabetec.quabetec.extensions.getPathWithoutQueryParamsAndAnchor
+import com.quabetec.quabetec.services.CustomChromeClient
 import com.quabetec.quabetec.utils.CommonUtil
 import com.quabetec.quabetec.utils.DialogUtil
 import com.quabetec.quabetec.utils.Helper
@@ -35,7 +37,7 @@ open class BaseActivity : GeneralActivity() {
         // Example: going from "/orders/5?page=2" to "/orders/5#notes" gives equal paths, so it
         // replaces even when the action is not "replace". With no previous location, only
         // "replace" does.
-        val replaceOnHashChange = if (oldLocation == null) false else location.getPathWithoutQueryParamsAndAnchor("https://app.example") == oldLocation.getPathWithoutQueryParamsAndAnchor("https://app.example")
+        val replaceOnHashChange = if (oldLocation == null) false else location.getPathWithoutQueryParamsAndAnchor(Constants.BASE_URL) == oldLocation.getPathWithoutQueryParamsAndAnchor(Constants.BASE_URL)
         return (action == "replace") || replaceOnHashChange
     }
 
@@ -58,7 +60,7 @@ open class BaseActivity : GeneralActivity() {
         val results: Array<Uri>?
 
         // Check that the response is a good one.
-        if (resultCode != Activity.RESULT_OK || requestCode != 1) {
+        if (resultCode != Activity.RESULT_OK || requestCode != CustomChromeClient.FILE_CHOOSER_REQUEST_CODE) {
             results = null
         } else if (mUploadMessageArray == null) {
             // Nobody is waiting for the chosen files

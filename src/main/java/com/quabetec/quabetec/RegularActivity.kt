@@ -93,7 +93,7 @@ class RegularActivity : BaseActivity(), TurboActivity {
     fun showMoreOptions(view: View) {
         // Throws if the web view has no URL yet. On edit pages, the menu opens only once no upload
         // is running.
-        if (delegate.currentSessionNavHostFragment.session.webView.url!!.contains("/edit")) {
+        if (delegate.currentSessionNavHostFragment.session.webView.url!!.contains(Constants.EDIT_URL)) {
             checkUploadProgress { result ->
                 if (result) {
                     TurboHelper.toggleActionMenu(delegate.currentSessionNavHostFragment.session.webView)

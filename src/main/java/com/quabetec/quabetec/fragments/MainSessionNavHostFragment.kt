@@ -3,6 +3,7 @@ package com.quabetec.quabetec.fragments
 import android.Manifest
 import android.app.Activity
 import android.webkit.WebView
+import com.quabetec.quabetec.data.Constants
 import com.quabetec.quabetec.extensions.jsInterface
 import com.quabetec.quabetec.features.imageviewer.ImageViewerFragment
 import com.quabetec.quabetec.features.web.WebBottomSheetFragment
@@ -21,7 +22,7 @@ import kotlin.reflect.KClass
 class MainSessionNavHostFragment : TurboSessionNavHostFragment() {
 
     override val sessionName = "main"
-    override val startLocation = "https://app.example"
+    override val startLocation = Constants.BASE_URL
     override val registeredActivities = listOf<KClass<out Activity>>()
     /**
      * These are the screen types this session can route to; a new destination fragment has to be
@@ -49,7 +50,7 @@ class MainSessionNavHostFragment : TurboSessionNavHostFragment() {
         session.webView.settings.userAgentString = customUserAgent(session.webView)
 
         // Add JavaScript Bridge support
-        session.webView.jsInterface(JsBridge(), "AndroidBridge")
+        session.webView.jsInterface(JsBridge(), Constants.JS_BRIDGE_NAME)
 
         // Only data: URLs are handled: their base64 content is written to a file, and only once
         // checkPermissionAndDo lets the block run. Any other download URL is ignored.

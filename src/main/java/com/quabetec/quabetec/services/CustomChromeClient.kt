@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider
 import com.tbruyelle.rxpermissions2.Permission
 import com.quabetec.quabetec.BaseActivity
 import com.quabetec.quabetec.RegularActivity
+import com.quabetec.quabetec.data.Constants
 import com.quabetec.quabetec.utils.ActivityUtil
 import com.quabetec.quabetec.utils.CommonUtil
 import com.quabetec.quabetec.utils.DialogUtil
@@ -44,7 +45,7 @@ class CustomChromeClient(session: TurboSession) : TurboWebChromeClient(session) 
 
         // check if currentActivity is AppCompatActivity
         if (currentActivity !is AppCompatActivity){
-            Log.d("debug_general", "onJsAlert - Current activity is not an instance of AppCompatActivity")
+            Log.d(Constants.DEBUG_GENERAL, "onJsAlert - Current activity is not an instance of AppCompatActivity")
             // Our dialog needs an AppCompatActivity; without one, WebView's default alert handling
             // runs.
             return super.onJsAlert(view, url, message, result)
@@ -60,7 +61,7 @@ class CustomChromeClient(session: TurboSession) : TurboWebChromeClient(session) 
 
     // To log console messages
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
-        Log.d("debug_console", "${consoleMessage.message()} - ${consoleMessage.messageLevel().name}")
+        Log.d(Constants.DEBUG_CONSOLE, "${consoleMessage.message()} - ${consoleMessage.messageLevel().name}")
         // Returning true marks the message as handled, so WebView does not log it a second time.
         return true
     }
@@ -71,7 +72,7 @@ class CustomChromeClient(session: TurboSession) : TurboWebChromeClient(session) 
 
         // check for BaseActivity
         if (currentActivity !is BaseActivity){
-            Log.d("debug_general", "onJsConfirm - Current activity is not an instance of BaseActivity")
+            Log.d(Constants.DEBUG_GENERAL, "onJsConfirm - Current activity is not an instance of BaseActivity")
             return super.onJsConfirm(view, url, message, result)
         }
 
@@ -213,7 +214,7 @@ class CustomChromeClient(session: TurboSession) : TurboWebChromeClient(session) 
                 // get the current destination
                 val currentDestination = this.delegate.currentNavDestination
                 // check if location contains /profile/edit
-                if (currentDestination?.location.toString().contains("/profile/edit")) {
+                if (currentDestination?.location.toString().contains(Constants.PROFILE_URL)) {
                     // disable multiple file uploads
                     contentSelectionIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
 

@@ -10,12 +10,13 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 
 import com.quabetec.quabetec.Application
+import com.quabetec.quabetec.data.Constants
 
 object ActivityUtil {
     @JvmStatic
     fun openActivityWithClearHistory(context: Context, className: Class<*>, intentUrl: String) {
         val intent = Intent(context, className)
-        intent.putExtra("intentUrl",intentUrl)
+        intent.putExtra(Constants.INTENT_URL,intentUrl)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         context.startActivity(intent)
     }
@@ -51,7 +52,7 @@ object ActivityUtil {
         val actionBar = appCompatActivity.supportActionBar
 
         if (actionBar === null) {
-            Log.d("debug_general", "Couldn't hide supportActionBar. It is null.")
+            Log.d(Constants.DEBUG_GENERAL, "Couldn't hide supportActionBar. It is null.")
             return
         }
 

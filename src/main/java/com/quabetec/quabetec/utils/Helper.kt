@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.quabetec.quabetec.Application
+import com.quabetec.quabetec.data.Constants
 import com.quabetec.quabetec.RegularActivity
 import com.quabetec.quabetec.fragments.ConfirmDialog
 import com.quabetec.quabetec.fragments.StandardDialog
@@ -50,7 +51,7 @@ class Helper {
                 }
             }
 
-            Log.d("debug_console", sj.toString())
+            Log.d(Constants.DEBUG_CONSOLE, sj.toString())
         }
 
         fun getCleanHistoryIntent(context: Activity?, cls: Class<*>?): Intent {
@@ -147,7 +148,7 @@ class Helper {
                     val command =
                         "NativeEvaluateHandler.saveDevice({ user: {name: '${deviceModel}' , model: '${deviceManufacturer}' , fcm_token: '${fcmToken}' , uuid: '${uuid}' } })"
 
-                    Log.d("debug_general", "Sending device info...")
+                    Log.d(Constants.DEBUG_GENERAL, "Sending device info...")
 
                     // WebView calls must run on the UI thread, so the script is posted there
                     // whatever thread calls this.
@@ -168,7 +169,7 @@ class Helper {
             // and its "id" becomes userId.
             if (SessionHelper
                     .getDataHelper(activity.applicationContext)
-                    .getData("user-session") != "none"
+                    .getData("user-session") != DEF_VALUE
             ) {
                 loginStatus = true
                 userId =

@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.quabetec.quabetec.R
+import com.quabetec.quabetec.data.Constants
 import com.quabetec.quabetec.fcm.FcmHelper
 import com.quabetec.quabetec.fragments.NavDestination
 import com.quabetec.quabetec.services.CustomChromeClient
@@ -24,7 +25,7 @@ open class WebFragment : TurboWebFragment(), NavDestination {
         if (errorCode == 401) {
             // REPLACE puts the sign-in page in place of the failed entry instead of stacking it.
             val options = TurboVisitOptions(action = TurboVisitAction.REPLACE)
-            navigate("https://app.example/sign_in", options)
+            navigate(Constants.SIGN_IN_URL, options)
         } else {
             super.onVisitErrorReceived(location, errorCode)
         }
