@@ -14,7 +14,7 @@ class Application : android.app.Application(), android.app.Application.ActivityL
 
         Bugfender.init(this, "", false)
         Bugfender.enableCrashReporting()
-        Bugfender.enableUIEventLogging(this);
+        Bugfender.enableUIEventLogging(this)
 
         // The email tag is only set when a user session already exists at startup.
         val userSession = Helper.getUserSession(this)

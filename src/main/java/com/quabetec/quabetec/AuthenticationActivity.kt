@@ -17,7 +17,7 @@ import org.json.JSONObject
 class AuthenticationActivity : BaseActivity(), TurboActivity {
     override lateinit var delegate: TurboActivityDelegate
     private lateinit var binding: ActivityAuthenticationBinding
-    private var enc_oauth_bundle: String = "";
+    private var enc_oauth_bundle: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,7 +30,7 @@ class AuthenticationActivity : BaseActivity(), TurboActivity {
         enc_oauth_bundle = intent.data!!.getQueryParameter("enc_oauth_bundle").toString()
 
         // Log in through the page's native evaluate handler once the page has loaded
-        val jsCmd = "NativeEvaluateHandler.oauthLogin(" + JSONObject.quote(enc_oauth_bundle) + ")";
+        val jsCmd = "NativeEvaluateHandler.oauthLogin(" + JSONObject.quote(enc_oauth_bundle) + ")"
 
         // Wraps the session web view's own client, which still handles every page visit, so the
         // login call runs after every finished page load, not only the first. JSONObject.quote
@@ -43,7 +43,7 @@ class AuthenticationActivity : BaseActivity(), TurboActivity {
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) = sessionClient.onReceivedHttpError(view, request, errorResponse)
             override fun onPageFinished(view: WebView?, url: String?) {
                 sessionClient.onPageFinished(view, url)
-                delegate.currentSessionNavHostFragment.session.webView.evaluateJavascript(jsCmd, null);
+                delegate.currentSessionNavHostFragment.session.webView.evaluateJavascript(jsCmd, null)
             }
         }
     }

@@ -242,14 +242,14 @@ class CameraActivity : AppCompatActivity() {
             binding.countdownLabel.animate().setDuration(250).setListener(object :
                 Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
-                    binding?.countdownLabel?.text = "⚪️"
+                    binding.countdownLabel.text = "⚪️"
                 }
 
                 // Clears the listener before fading back in. Without that, this listener would
                 // stay on the view's animator and fire again when this fade-in ends.
                 override fun onAnimationEnd(animation: Animator) {
-                    binding?.countdownLabel?.animate()?.setListener(null)?.setDuration(250)
-                        ?.alpha(1f)
+                    binding.countdownLabel.animate().setListener(null).setDuration(250)
+                        .alpha(1f)
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -291,11 +291,11 @@ class CameraActivity : AppCompatActivity() {
         if (imageCounter <= 0) return
 
         val animation = AnimationUtils.loadAnimation(this, R.anim.pulse)
-        binding.pickFromGallery?.startAnimation(animation)
+        binding.pickFromGallery.startAnimation(animation)
     }
 
     private fun galleryOrNextButtonAnimationStop() {
-        binding.pickFromGallery?.clearAnimation()
+        binding.pickFromGallery.clearAnimation()
     }
 
     fun onClickOpenInfoDialog(view: View) {

@@ -55,8 +55,7 @@ class FullScreenWebActivity : AppCompatActivity() {
                     // Only data: URLs are saved, decoded from their inline base64. Any other
                     // download is ignored, even after permission is granted.
                     if (url.startsWith("data:")) {
-                        val imageDownloader = ImageDownloader()
-                        imageDownloader.createAndSaveFileFromBase64Url(this, url)
+                        ImageDownloader().createAndSaveFileFromBase64Url(this, url)
                     }
                 })
         }
@@ -84,8 +83,8 @@ class FullScreenWebActivity : AppCompatActivity() {
     }
 
     private fun setFullscreen() {
-        val decorView = getWindow().getDecorView()
-        var uiOptions: Int = getWindow().getDecorView().getSystemUiVisibility()
+        val decorView = window.decorView
+        var uiOptions = decorView.systemUiVisibility
         uiOptions = uiOptions or View.SYSTEM_UI_FLAG_LOW_PROFILE
         uiOptions = uiOptions or View.SYSTEM_UI_FLAG_FULLSCREEN
         uiOptions = uiOptions or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -93,27 +92,26 @@ class FullScreenWebActivity : AppCompatActivity() {
         // In sticky mode, a swipe shows the bars only briefly, and they hide again without being
         // reset.
         uiOptions = uiOptions or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-        decorView.setSystemUiVisibility(uiOptions)
+        decorView.systemUiVisibility = uiOptions
 
         Helper.analyticsTagEvent(ActivityUtil.getCurrent()!!, handleTitle())
     }
 
     private fun exitFullscreen() {
-        val decorView = getWindow().getDecorView()
-        var uiOptions: Int = getWindow().getDecorView().getSystemUiVisibility()
+        val decorView = window.decorView
+        var uiOptions = decorView.systemUiVisibility
         // Clears only the flags set in setFullscreen and keeps any other visibility bits.
         uiOptions = uiOptions and View.SYSTEM_UI_FLAG_LOW_PROFILE.inv()
         uiOptions = uiOptions and View.SYSTEM_UI_FLAG_FULLSCREEN.inv()
         uiOptions = uiOptions and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION.inv()
         uiOptions = uiOptions and View.SYSTEM_UI_FLAG_IMMERSIVE.inv()
         uiOptions = uiOptions and View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY.inv()
-        decorView.setSystemUiVisibility(uiOptions)
+        decorView.systemUiVisibility = uiOptions
     }
 
     private fun handleTitle(): String {
         val url = intent.getStringExtra("url").toString()
 
-        return url.split("?")[0]
-            .split("/")[url.split("?")[0].split("/").indices.last]
+        return url.split("?")[0].split("/").last()
     }
 }

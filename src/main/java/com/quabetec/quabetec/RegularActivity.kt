@@ -75,9 +75,7 @@ class RegularActivity : BaseActivity(), TurboActivity {
         // Handles only OK results for request code 1 that carry data. A user who is not signed in
         // is sent to sign-in instead of the gallery.
         if (intent != null && resultCode == RESULT_OK && requestCode == 1) {
-            val data = intent
-
-            val triggerGallery = data.getBooleanExtra("triggerGallery", false)
+            val triggerGallery = intent.getBooleanExtra("triggerGallery", false)
 
             if (triggerGallery) {
                 if (SessionHelper.isAuthorized(this)) {

@@ -79,7 +79,7 @@ class CustomChromeClient(session: TurboSession) : TurboWebChromeClient(session) 
         // The JsResult is settled only when a button is pressed, so the page's confirm() stays
         // blocked until then.
         DialogUtil.showConfirmDialog(
-            currentActivity as AppCompatActivity,
+            currentActivity,
             message,
             onConfirm = { result.confirm() },
             onCancel = { result.cancel() }

@@ -8,8 +8,6 @@ import android.net.Uri
 import android.webkit.JavascriptInterface
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
-
 import com.quabetec.quabetec.CameraActivity
 import com.quabetec.quabetec.FullScreenWebActivity
 import com.quabetec.quabetec.RegularActivity
@@ -45,7 +43,7 @@ class JsBridge {
     fun openCamera(jsonData: String?) {
         Helper.log("JsBridge#openCamera jsonData:$jsonData")
 
-        val context = Helper.getCurrentActivity() as? AppCompatActivity ?: return
+        val context = Helper.getCurrentActivity() ?: return
         if (context is RegularActivity) {
             context.startActivityForResult(Intent(context, CameraActivity::class.java), 1)
         }
@@ -53,7 +51,7 @@ class JsBridge {
 
     @JavascriptInterface
     fun openModel(modelUrl: String) {
-        val context = Helper.getCurrentActivity() as? AppCompatActivity ?: return
+        val context = Helper.getCurrentActivity() ?: return
         if (context is RegularActivity) {
             val intent = Intent(context, FullScreenWebActivity::class.java)
             intent.putExtra("url", modelUrl)
@@ -63,7 +61,7 @@ class JsBridge {
     @JavascriptInterface
     fun openWebView(jsonData: String) {
         Helper.log("JsBridge#openWebView jsonData:$jsonData")
-        val context = Helper.getCurrentActivity() as? AppCompatActivity ?: return
+        val context = Helper.getCurrentActivity() ?: return
         if (context is RegularActivity) {
             try {
                 val json = JSONObject(jsonData)
@@ -78,7 +76,7 @@ class JsBridge {
     @JavascriptInterface
     fun share(jsonData: String) {
         Helper.log("JsBridge#share jsonData:$jsonData")
-        val context = Helper.getCurrentActivity() as? AppCompatActivity ?: return
+        val context = Helper.getCurrentActivity() ?: return
         if (context is RegularActivity) {
             try {
                 val json = JSONObject(jsonData)
@@ -94,7 +92,7 @@ class JsBridge {
     @Throws(JSONException::class)
     fun startPayment(jsonData: String) {
         Helper.log("JsBridge#startPayment jsonData:$jsonData")
-        val context = Helper.getCurrentActivity() as? AppCompatActivity ?: return
+        val context = Helper.getCurrentActivity() ?: return
         if (context is RegularActivity) {
             try {
                 val json = JSONObject(jsonData)

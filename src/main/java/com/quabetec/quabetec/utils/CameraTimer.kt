@@ -11,7 +11,7 @@ class CameraTimer(
     private val countdownInitialValue = 1
     private var timer: Timer? = null
     private var seconds = 0
-    var autoCaptureIsPaused:Boolean = true;
+    var autoCaptureIsPaused:Boolean = true
 
     fun startTimer() {
         timer?.cancel()

@@ -7,7 +7,6 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
-import android.view.Window
 import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatActivity
@@ -82,7 +81,7 @@ class Helper {
                     "target:" + Build.MANUFACTURER + ";" +
                     "model:" + Build.MODEL + ";" +
                     "name:android_doesn't_support_name;" +
-                    "&)";
+                    "&)"
 
         }
 
@@ -92,8 +91,7 @@ class Helper {
          */
         fun getUUID(context: Context?): String {
             return if (context != null) {
-                val string = Settings.Secure.getString(context.applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
-                string
+                Settings.Secure.getString(context.applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
             } else {
                 "Turbo Native Android"
             }
@@ -106,7 +104,7 @@ class Helper {
             // Any context that is not an AppCompatActivity leaves the status bar unchanged.
             if (context !is AppCompatActivity) return
 
-            val window: Window = context.getWindow()
+            val window = context.window
 
             // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -132,10 +130,7 @@ class Helper {
 
             // Only a RegularActivity exposes the session web view, so any other activity ends the
             // call.
-            val regularActivity: RegularActivity?
-
-            if (activity is RegularActivity) regularActivity = activity
-            else return
+            val regularActivity = activity as? RegularActivity ?: return
 
             regularActivity.delegate.currentSessionNavHostFragment
                 .session

@@ -19,9 +19,7 @@ object PaymentHelper {
     fun startPayment(packageCode: String?, packageTime: String?) {
         val currentActivity = Helper.getCurrentActivity()
 
-        val activityAppCompat: AppCompatActivity?
-        activityAppCompat = if (currentActivity is AppCompatActivity) currentActivity
-        else return
+        val activityAppCompat = currentActivity as? AppCompatActivity ?: return
 
         // A purchase starts only from a RegularActivity with both values present; otherwise the
         // call does nothing.
@@ -34,7 +32,7 @@ object PaymentHelper {
                         paymentError(error)
                     },
                     onSuccess = {
-                        val offering = it.getOffering(packageCode.toString())
+                        val offering = it.getOffering(packageCode)
 
                         val packageToPurchase = offering?.getPackage("\$rc_" + packageTime)
 
