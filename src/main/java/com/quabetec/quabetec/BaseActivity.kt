@@ -15,7 +15,7 @@ import com.quabetec.quabetec.utils.DialogUtil
 import com.quabetec.quabetec.utils.Helper
 
 open class BaseActivity : GeneralActivity() {
-    var mUploadMessageArray: ValueCallback<Array<Uri>>? = null
+    var fileChooserCallback: ValueCallback<Array<Uri>>? = null
 
     protected var location: String? = null
     var onSelectFileCallback: Boolean = true
@@ -62,7 +62,7 @@ open class BaseActivity : GeneralActivity() {
         // Check that the response is a good one.
         if (resultCode != Activity.RESULT_OK || requestCode != CustomChromeClient.FILE_CHOOSER_REQUEST_CODE) {
             results = null
-        } else if (mUploadMessageArray == null) {
+        } else if (fileChooserCallback == null) {
             // Nobody is waiting for the chosen files
             return
         } else if (intent == null) {
@@ -95,8 +95,8 @@ open class BaseActivity : GeneralActivity() {
 
         // The callback is answered once and then dropped, so a later result cannot reach it; null
         // means no file was chosen.
-        mUploadMessageArray?.onReceiveValue(results)
-        mUploadMessageArray = null
+        fileChooserCallback?.onReceiveValue(results)
+        fileChooserCallback = null
 
     }
 

@@ -166,8 +166,8 @@ class CustomChromeClient(session: TurboSession) : TurboWebChromeClient(session) 
         currentActivity.apply {
             // A pending callback from an earlier chooser gets null before it is replaced, so it
             // never stays unanswered.
-            mUploadMessageArray?.onReceiveValue(null)
-            mUploadMessageArray = filePathCallback
+            fileChooserCallback?.onReceiveValue(null)
+            fileChooserCallback = filePathCallback
 
             // The camera intent survives only if some app handles capture and the temp file gets
             // created. Otherwise it becomes null and only content pickers are offered.

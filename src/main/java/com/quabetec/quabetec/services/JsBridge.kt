@@ -65,9 +65,9 @@ class JsBridge {
         if (context is RegularActivity) {
             try {
                 val json = JSONObject(jsonData)
-                val i = Intent(Intent.ACTION_VIEW, Uri.parse(json["url"] as String))
-                i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                context.startActivity(i)
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(json["url"] as String))
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                context.startActivity(intent)
             } catch (e: Exception) {
             }
         }

@@ -62,13 +62,13 @@ class Helper {
         }
 
         fun getUserSession(context: Context): UserSession? {
-            val sessionHelper = SessionHelper.getDataHelper(context)
+            val dataHelper = SessionHelper.getDataHelper(context)
 
             // Null when nothing is stored under "user-session"; a stored value that fails to parse
             // also yields null via MoshiHelper.
-            if (!sessionHelper.hasData("user-session")) return null
+            if (!dataHelper.hasData("user-session")) return null
 
-            return MoshiHelper.getUserSessionFromJson(sessionHelper.getData("user-session"))
+            return MoshiHelper.getUserSessionFromJson(dataHelper.getData("user-session"))
         }
 
 

@@ -32,8 +32,8 @@ class ImageDownloader {
                 file.createNewFile()
             }
             //Base64 is a String so remove the string till actual data comes
-            val base64EncodedByteArray = url.substring(url.indexOf(",") + 1)
-            val imageDataBytes = Base64.decode(base64EncodedByteArray, Base64.DEFAULT)
+            val base64Data = url.substring(url.indexOf(",") + 1)
+            val imageDataBytes = Base64.decode(base64Data, Base64.DEFAULT)
             val os = FileOutputStream(file)
             // use closes the stream even if write throws.
             os.use { it.write(imageDataBytes) }
